@@ -59,9 +59,10 @@ public class Sphere extends AFace {
 
 	@Override
 	public AABox getBoundingBox(AABox b) {
-		return new AABox(
+		b.add(new AABox(
 						center.x - radius, center.y - radius,center.z - radius, 
-						center.x + radius, center.y + radius, center.z + radius);
+						center.x + radius, center.y + radius, center.z + radius));
+		return b;
 	}
 
 	@Override

@@ -104,14 +104,12 @@ class BuildTest
     void boundingBoxesGroupedAndTransformed()
     {
         AABox b = nested().getBoundingBox(new AABox());
-        assertArrayEquals(new double[] {0, -1, -1, 11, 1, 1},
-                new double[] {b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ}, 1e-12);
+        assertArrayEquals(new double[] {0, -1, -1, 11, 1, 1}, corners(b), 1e-12);
         // A sphere under two transforms, scaled by 2 and moved.
         IGeom twice = new TransformedGeom(xform(0, 2, 0, 0, 5),
                 new TransformedGeom(xform(0, 1, 1, 0, 0), new Sphere(p(0, 0, 0), 1)));
         b = twice.getBoundingBox(new AABox(0, 0, 0, 0, 0, 0));
-        assertArrayEquals(new double[] {0, -2, 0, 4, 2, 7},
-                new double[] {b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ}, 1e-12);
+        assertArrayEquals(new double[] {0, -2, 0, 4, 2, 7}, corners(b), 1e-12);
         AABox empty = new AABox();
         empty.add(new AABox().transform(xform(0, 2, 1, 1, 1).toMatrix(false)));
         assertTrue(empty.isEmpty());
@@ -132,6 +130,9 @@ class BuildTest
         assertEquals(new Point3d(3, 0, 0), ((Triangle) tri().transform(diag(3, 3, 3).toMatrix(false))).p2);
         assertEquals(2, ((Sphere) new Sphere(p(1, 0, 0), 1).transform(diag(2, 2, 2).toMatrix(false))).radius, 1e-12);
         assertFalse(t.isAxisAlignedBlock(null));
+        IGeom up = nested().transform(xform(0, 1, 0, 0, 1).toMatrix(false), XformOp.EXPLODED);
+        assertArrayEquals(new double[] {0, -1, 0, 11, 1, 2}, corners(up.getBoundingBox(new AABox())), 1e-12);
+        assertEquals(5, up.getNumPrims(IPrimitive.ALL_PRIMTYPES));
         
         ITransform inv = c.getInverseXform();
         Point3d back = new Point3d(0, 2, 0);

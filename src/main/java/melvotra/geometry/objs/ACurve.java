@@ -24,7 +24,8 @@ public abstract class ACurve extends APrimitive implements ICurve {
 
 	private double pickTolerance() {
 		AABox b = getBoundingBox(new AABox());
-		return Math.max(1e-12, 1e-6 * new Point3d(b.minX, b.minY, b.minZ).distance(new Point3d(b.maxX, b.maxY, b.maxZ)));
+		Point3d min = new Point3d(b.minX, b.minY, b.minZ);
+		return Math.max(1e-12, 1e-6 * min.distance(new Point3d(b.maxX, b.maxY, b.maxZ)));
 	}
 
 	/** Hits the curve at its point nearest the ray, when the region holds that point. */

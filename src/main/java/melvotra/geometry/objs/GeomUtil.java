@@ -192,7 +192,7 @@ public class GeomUtil
 // For checking axis alignment:
 // - axis must be X,Y,Z or negation (normalize axis, compare epsilon vec3d)
 // - angle must be N*pi/2
-//     - compute: angle/pi/2 & compare fractional part to zero (epsilon ok)
+//     - compute: angle/pi/2 & compare distance to nearest whole number to zero (epsilon ok)
 
         axis.normalize();
         
@@ -212,7 +212,7 @@ public class GeomUtil
         double a = aa.angle / 1.5707963267948966;
         a = Math.abs(a); // for the deal of modding, sign does not matter
         
-        a -= Math.floor(a);
+        a -= Math.rint(a);
         
         return theUtil.eq0(a, 1e-6);
     }

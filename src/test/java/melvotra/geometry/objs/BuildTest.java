@@ -41,6 +41,9 @@ class BuildTest
         assertTrue(IDOF.ALIGNED.accept(xform(90, 1, 0, 0, 0)));
         assertTrue(IDOF.ALIGNED.accept(diag(1, -1, 1)));
         assertFalse(IDOF.ALIGNED.accept(xform(45, 1, 0, 0, 0)));
+        Matrix4d nearQuarter = new Matrix4d();
+        nearQuarter.rotZ(Math.PI / 2 - 1e-7);
+        assertTrue(IDOF.ALIGNED.accept(new MatrixXform(nearQuarter)));
         assertTrue(IDOF.FREE.accept(xform(33, 3, 1, 2, 3)));
         Matrix4d rotX = new Matrix4d();
         rotX.rotX(0.3);

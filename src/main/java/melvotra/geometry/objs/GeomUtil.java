@@ -209,7 +209,7 @@ public class GeomUtil
         
         // Dividing by pi/2 turns quarter turns into whole numbers. PI gives 2.0 with fraction 0
         // and is accepted; PI/4 gives 0.5 and is rejected.
-        double a = aa.angle / 1.5707963267948966;
+        double a = aa.angle / (Math.PI / 2);
         a = Math.abs(a); // for the deal of modding, sign does not matter
         
         a -= Math.rint(a);

@@ -21,7 +21,7 @@ public interface IPrimitive extends IGeom
      * All three bits, 7. GeomUtil.getPrimClasses masks with this and has one branch per bit, so a
      * new type needs both.
      */
-    public static final byte ALL_PRIMTYPES = 1 | 2 | 4;
+    public static final byte ALL_PRIMTYPES = FACE | CURVE | VERTEX;
     
     /** An optimized version of {@inheritDoc} */
     public int getNumPrims(int primTypes);

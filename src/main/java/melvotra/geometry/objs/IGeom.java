@@ -75,7 +75,7 @@ public interface IGeom extends Serializable
         public TransformInfo(ITransform xform0)
         {
             // With no matrix given, getMatrix computes it from xform on first use.
-            this(xform0, (Matrix4d) null);
+            this(xform0, null);
         }
         
         /**

@@ -114,8 +114,7 @@ public class Triangle extends AFace implements IPolygon, IManipulatable {
 		Point3d[]   verts   = new Point3d[]{p1, p2, p3};
 		int[]       indices = new int[]{0, 1, 2};
 		// A single triangle whose indices follow the vertex order p1, p2, p3.
-		Mesh m = new Mesh(verts, indices, (byte)2); 
-		return m;
+		return new Mesh(verts, indices, (byte)2);
 	}
 
 	@Override

@@ -38,5 +38,5 @@ public interface ICurve extends IPrimitive
     public Mesh getSegments(double stol);
     
     /** Projects a point onto the curve, and returns the nearest point on the curve. */
-    public Point3d project(Point3d point0, double tol);
+    public Point3d project(Point3d point, double tol);
 }

@@ -72,24 +72,24 @@ public interface IGeom extends Serializable
         private Matrix4d d_matrix;
         
         /** Uses lazy initialization when the matrix is needed. */
-        public TransformInfo(ITransform xform0)
+        public TransformInfo(ITransform xform)
         {
             // With no matrix given, getMatrix computes it from xform on first use.
-            this(xform0, null);
+            this(xform, null);
         }
         
         /**
          * The given matrix becomes the cached one directly, so getMatrix returns the caller's own
          * Matrix4d, not a copy.
          */
-        public TransformInfo(Matrix4d xform0)
+        public TransformInfo(Matrix4d xform)
         {
-            this(new MatrixXform(xform0), xform0);
+            this(new MatrixXform(xform), xform);
         }
         
-        public TransformInfo(ITransform xform0, Matrix4d optionalMatrix)
+        public TransformInfo(ITransform xform, Matrix4d optionalMatrix)
         {
-            this.xform = xform0;
+            this.xform = xform;
             this.d_matrix = optionalMatrix;
         }
         
